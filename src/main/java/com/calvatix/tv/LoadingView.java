@@ -1,0 +1,93 @@
+package com.calvatix.tv;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.calvatix.tv.plugin.TVPluginManager;
+import com.calvatix.tv.plugin.util.CalvatixLayout;
+
+public class LoadingView extends RelativeLayout {
+    private Context mContext;
+    private View mRoot;
+    private WindowManager mManager;
+    private TVPluginManager mTvPluginManager;
+
+    public LoadingView(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public void initView(WindowManager manager) {
+        mManager = manager;
+        initView();
+    }
+
+    private OnRemoveListener mOnRemoveListener;
+    public static interface OnRemoveListener{
+        public void onRemove();
+    }
+
+    public void initView(OnRemoveListener listener) {
+        mOnRemoveListener = listener;
+        initView();
+    }
+
+    private void initView() {
+        Drawable bg = getDrawableByName(mContext, "calvatix_game_loading_image");
+        if (bg != null) {
+            setBackgroundDrawable(bg);
+        }
+        mTvPluginManager = new TVPluginManager();
+        mRoot = mTvPluginManager.init(mContext, mContext.getPackageName(), "default");
+        mRoot.setVisibility(View.INVISIBLE);
+        CalvatixLayout mLayout = CalvatixLayout.getInstance(mContext);
+        RelativeLayout.LayoutParams params = new LayoutParams(
+                mLayout.getNumberWidth(900),
+                mLayout.getNumberHeight(540));
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(mRoot, params);
+
+        mTvPluginManager.setOnShowDialogListener(new TVPluginManager.OnShowDialogListener() {
+            @Override
+            public void onShow() {
+                removeCallbacks(mRemoveRunnable);
+                mRoot.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onDismiss() {
+                mRoot.setVisibility(View.INVISIBLE);
+                postDelayed(mRemoveRunnable, 500);
+            }
+        });
+        postDelayed(mRemoveRunnable, 3000);
+    }
+
+    private Runnable mRemoveRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mManager != null) {
+                mManager.removeView(LoadingView.this);
+            }
+            if (mOnRemoveListener != null) {
+                mOnRemoveListener.onRemove();
+            }
+        }
+    };
+
+    public static Drawable getDrawableByName(Context context, String key) {
+        try {
+            AssetManager mAssetManager = context.getAssets();
+            return Drawable.createFromStream(mAssetManager.open("res/" + key + ".png"), key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
