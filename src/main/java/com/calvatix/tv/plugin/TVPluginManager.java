@@ -361,7 +361,7 @@ public class TVPluginManager {
         @Override
         public void onProgressChange(int filesize, int curSize) {
             if(filesize != 0){
-                int progress = curSize * 100 / filesize;
+                int progress = (int) ((long) curSize * 100 / filesize);
                 if(progress >= 100){
                     if (mOnShowDialogListener != null) {
                         mOnShowDialogListener.onDismiss();
