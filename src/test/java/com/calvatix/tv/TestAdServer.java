@@ -17,15 +17,15 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Runs stubs/AdServer.java as the README does, on a free port, and points the HTTP proxy at it. */
-final class TestAdServer {
+public final class TestAdServer {
     /** Over 21 MB, where an int percentage overflows. */
     static final int APK_SIZE = 25 * 1024 * 1024;
 
-    final Path apk;
+    public final Path apk;
     private final Process process;
     private final List<String> requests = new ArrayList<>();
 
-    TestAdServer() throws Exception {
+    public TestAdServer() throws Exception {
         Path files = Files.createTempDirectory("adfiles");
         Files.copy(Paths.get("stubs/files/icon.png"), files.resolve("icon.png"));
         byte[] bytes = new byte[APK_SIZE];
@@ -52,31 +52,31 @@ final class TestAdServer {
         proxyTo(port);
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    static void proxyTo(int port) {
+    public static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
     }
 
-    List<String> requests() {
+    public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
     }
 
-    void stop() {
+    public void stop() {
         process.destroy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
 
     /** Runs what background threads post to the main looper, without moving its clock, until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
