@@ -107,7 +107,7 @@ public class AdOfferTest {
     }
 
     @Test
-    public void offerShowsOnlyANewSnOfAnAppNotInstalled() throws Exception {
+    public void offerTurnsOnOnlyOnSuccessAndForANewSn() throws Exception {
         assertFalse(offered("nothing-for-this-channel"));
         assertTrue(offered("default"));
         assertFalse(offered("default"));
