@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import com.calvatix.tv.plugin.TVPluginManager;
 import com.calvatix.tv.plugin.util.CalvatixLayout;
 
+import java.io.InputStream;
+
 public class LoadingView extends RelativeLayout {
     private Context mContext;
     private View mRoot;
@@ -82,7 +84,12 @@ public class LoadingView extends RelativeLayout {
     public static Drawable getDrawableByName(Context context, String key) {
         try {
             AssetManager mAssetManager = context.getAssets();
-            return Drawable.createFromStream(mAssetManager.open("res/" + key + ".png"), key);
+            InputStream is = mAssetManager.open("res/" + key + ".png");
+            try {
+                return Drawable.createFromStream(is, key);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

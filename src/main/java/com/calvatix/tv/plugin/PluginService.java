@@ -106,6 +106,7 @@ public class PluginService extends Service {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}catch(Exception e){
+							e.printStackTrace();
 						}
 					}
 				}
@@ -120,6 +121,7 @@ public class PluginService extends Service {
 	
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(MSG_QUERY);
         super.onDestroy();
     }
 

@@ -46,6 +46,8 @@ import com.calvatix.tv.plugin.util.UPreference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+
 public class TVPluginManager {
 
     private boolean mPluginOn = false;
@@ -508,8 +510,13 @@ public class TVPluginManager {
     public static Drawable getDrawableByName(Context context, String name) {
         try {
             AssetManager mAssetManager = context.getAssets();
-            Drawable drawable = Drawable.createFromStream(mAssetManager.open("res/" + name + ".png"), name);
-            return drawable;
+            InputStream is = mAssetManager.open("res/" + name + ".png");
+            try {
+                Drawable drawable = Drawable.createFromStream(is, name);
+                return drawable;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {

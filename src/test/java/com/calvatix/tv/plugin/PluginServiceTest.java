@@ -63,4 +63,11 @@ public class PluginServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> queries().size() == 2);
     }
+
+    @Test
+    public void asksNoMoreOnceDestroyed() {
+        Robolectric.buildService(PluginService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
 }

@@ -26,7 +26,7 @@ public class NetImageAccess implements INetBase{
 	 * Once set it is never cleared in this class, so every later getImage call returns null
 	 * without connecting.
 	 */
-	protected boolean mStop = false;
+	protected volatile boolean mStop = false;
 	
 	/**
 	 * Returns the decoded bitmap, or null when stopped, on timeout, I/O, bad URL or out-of-memory
