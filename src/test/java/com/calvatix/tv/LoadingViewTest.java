@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 1 and 2, with no ad server reachable. */
+/** The loading overlay and activity, with no ad server reachable. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingViewTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 3 to 6, against the stand-in ad server and its stubs/ads/default.json. */
+/** The ad offer, its icon, download and cancel, against the stand-in ad server and its stubs/ads/default.json. */
 @RunWith(RobolectricTestRunner.class)
 public class AdOfferTest {
     private static TestAdServer server;

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 7, against the stand-in answering on service.tvplugin.example. */
+/** The background check, against the stand-in answering on service.tvplugin.example. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginServiceTest {
     private TestAdServer server;

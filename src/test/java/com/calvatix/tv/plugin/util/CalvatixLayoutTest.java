@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8, on the 1280x720 screen of robolectric.properties: 2/3 of the 1920x1080 design. */
+/** Screen scaling, on the 1280x720 screen of robolectric.properties: 2/3 of the 1920x1080 design. */
 @RunWith(RobolectricTestRunner.class)
 public class CalvatixLayoutTest {
 
