@@ -46,10 +46,10 @@ public class LoadingView extends RelativeLayout {
         mTvPluginManager = new TVPluginManager();
         mRoot = mTvPluginManager.init(mContext, mContext.getPackageName(), "default");
         mRoot.setVisibility(View.INVISIBLE);
-        CalvatixLayout mLayout = CalvatixLayout.getInstance(mContext);
+        CalvatixLayout layout = CalvatixLayout.getInstance(mContext);
         RelativeLayout.LayoutParams params = new LayoutParams(
-                mLayout.getNumberWidth(900),
-                mLayout.getNumberHeight(540));
+                layout.getNumberWidth(900),
+                layout.getNumberHeight(540));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(mRoot, params);
 
@@ -83,8 +83,8 @@ public class LoadingView extends RelativeLayout {
 
     public static Drawable getDrawableByName(Context context, String key) {
         try {
-            AssetManager mAssetManager = context.getAssets();
-            InputStream is = mAssetManager.open("res/" + key + ".png");
+            AssetManager assetManager = context.getAssets();
+            InputStream is = assetManager.open("res/" + key + ".png");
             try {
                 return Drawable.createFromStream(is, key);
             } finally {

@@ -335,15 +335,15 @@ public class TVPluginManager {
 
         mProgressBar= new ProgressBar(mContext, null, android.R.style.Widget_ProgressBar_Horizontal);
         mProgressBar.setMax(100);
-        Drawable rprdgbg  = getDrawableByName(mContext, "calvatix_adv_progress_bar_bg");
-        Drawable rprdgg  = getDrawableByName(mContext, "calvatix_adv_progress_bar_pg");
-        if(rprdgbg != null && rprdgg != null){
-            rprdgbg = tileify(rprdgbg, false,
+        Drawable progressBg  = getDrawableByName(mContext, "calvatix_adv_progress_bar_bg");
+        Drawable progressPg  = getDrawableByName(mContext, "calvatix_adv_progress_bar_pg");
+        if(progressBg != null && progressPg != null){
+            progressBg = tileify(progressBg, false,
                     new Rect(0, 0, mLayout.getNumberWidth(810), mLayout.getNumberHeight(27)));
-            rprdgg = tileify(rprdgg, true,
+            progressPg = tileify(progressPg, true,
                     new Rect(0, 0, mLayout.getNumberWidth(810), mLayout.getNumberHeight(27)));
 
-            LayerDrawable ld = new LayerDrawable(new Drawable[] {rprdgbg, rprdgg});
+            LayerDrawable ld = new LayerDrawable(new Drawable[] {progressBg, progressPg});
             ld.setId(0, android.R.id.background);
             ld.setId(1, android.R.id.progress);
             mProgressBar.setProgressDrawable(ld);
@@ -354,7 +354,7 @@ public class TVPluginManager {
         return mRoot;
     }
 
-    private float getFileSizeInMz(int size) {
+    private float getFileSizeInMB(int size) {
         float size_mz = (float)size / 1024 / 1024;
         return size_mz;
     }
@@ -369,8 +369,8 @@ public class TVPluginManager {
                         mOnShowDialogListener.onDismiss();
                     }
                 } else {
-                    String current = String.format("%1$.2fMB", getFileSizeInMz(curSize));
-                    String total = String.format("/%1$.2fMB", getFileSizeInMz(filesize));
+                    String current = String.format("%1$.2fMB", getFileSizeInMB(curSize));
+                    String total = String.format("/%1$.2fMB", getFileSizeInMB(filesize));
                     mProgressCurrent.setText(current);
                     mProgressTotal.setText(total);
                     mProgressBar.setProgress(progress);
@@ -509,8 +509,8 @@ public class TVPluginManager {
 
     public static Drawable getDrawableByName(Context context, String name) {
         try {
-            AssetManager mAssetManager = context.getAssets();
-            InputStream is = mAssetManager.open("res/" + name + ".png");
+            AssetManager assetManager = context.getAssets();
+            InputStream is = assetManager.open("res/" + name + ".png");
             try {
                 Drawable drawable = Drawable.createFromStream(is, name);
                 return drawable;
