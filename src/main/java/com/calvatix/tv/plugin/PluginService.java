@@ -55,7 +55,7 @@ public class PluginService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_DOWN:
-				mApkManager.downloadAppInfo((BackDownAppInfo) msg.getData().getParcelable(KEY_DOWN_INFO), null);
+				mApkManager.downloadAppInfo(msg.getData().getParcelable(KEY_DOWN_INFO), null);
 				break;
 			case MSG_QUERY:
 				requestServerInfos();

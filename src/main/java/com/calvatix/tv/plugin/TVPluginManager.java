@@ -47,6 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 public class TVPluginManager {
 
@@ -82,7 +83,7 @@ public class TVPluginManager {
 
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch(msg.what){
                 case MSG_SHOW_HINT:
                 {
@@ -355,8 +356,7 @@ public class TVPluginManager {
     }
 
     private float getFileSizeInMB(int size) {
-        float size_mz = (float)size / 1024 / 1024;
-        return size_mz;
+        return (float)size / 1024 / 1024;
     }
 
     private APKManager.IProgressChange mProgressChange = new APKManager.IProgressChange() {
@@ -390,7 +390,7 @@ public class TVPluginManager {
                 Log.e("myLog", "http://service.vendor.example/gg/list?" + param);
 
                 Log.e("myLog", "responseCode = " + (response == null ? null : response.mResponseCode));
-                if(response != null && response.mResponseCode == 200){
+                if(response != null && response.mResponseCode == HttpURLConnection.HTTP_OK){
                     StringBuilder sb = response.mContent;
                     if (sb != null) {
                         try {
@@ -512,8 +512,7 @@ public class TVPluginManager {
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open("res/" + name + ".png");
             try {
-                Drawable drawable = Drawable.createFromStream(is, name);
-                return drawable;
+                return Drawable.createFromStream(is, name);
             } finally {
                 is.close();
             }
