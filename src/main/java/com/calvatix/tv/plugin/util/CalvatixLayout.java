@@ -56,8 +56,8 @@ public class CalvatixLayout {
 		return computeSize(number, screenHeight/mStandardScreenHeight);
 	}
 
-	private float computeSize(float number, float modulus) {
-		return number * modulus;
+	private float computeSize(float number, float scale) {
+		return number * scale;
 	}
 
 	public float getNumberWidth(float number) {
@@ -181,8 +181,6 @@ public class CalvatixLayout {
 		if(params != null){
 		child.setLayoutParams(params);
 		}
-		// getTextSize returns pixels, so the scaled size is set with COMPLEX_UNIT_PX to avoid a
-		// second density conversion.
 		child.setPadding(
 				//所有的查询结果 都用原来的
 						CalvatixLayout.getInstance(child.getContext()).getNumberWidth(child.getPaddingLeft()),
@@ -190,6 +188,8 @@ public class CalvatixLayout {
 						CalvatixLayout.getInstance(child.getContext()).getNumberWidth(child.getPaddingRight()),
 						CalvatixLayout.getInstance(child.getContext()).getNumberHeight(child.getPaddingBottom()));
 				// 字体大小设置
+		// getTextSize returns pixels, so the scaled size is set with COMPLEX_UNIT_PX to avoid a
+		// second density conversion.
 		if (child instanceof TextView) {
 			((TextView) child).setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
@@ -235,7 +235,6 @@ public class CalvatixLayout {
 		if(params != null){
 		child.setLayoutParams(params);
 		}
-		// Text size below still follows the height ratio.
 		child.setPadding(
 				//所有的查询结果 都用原来的
 						CalvatixLayout.getInstance(child.getContext()).getNumberWidth(child.getPaddingLeft()),
@@ -243,6 +242,7 @@ public class CalvatixLayout {
 						CalvatixLayout.getInstance(child.getContext()).getNumberWidth(child.getPaddingRight()),
 						CalvatixLayout.getInstance(child.getContext()).getNumberWidth(child.getPaddingBottom()));
 				// 字体大小设置
+		// Text size still follows the height ratio.
 		if (child instanceof TextView) {
 			((TextView) child).setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
