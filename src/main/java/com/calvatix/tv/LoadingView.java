@@ -1,7 +1,6 @@
 package com.calvatix.tv;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -9,8 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.calvatix.tv.plugin.TVPluginManager;
 import com.calvatix.tv.plugin.util.CalvatixLayout;
-
-import java.io.InputStream;
 
 public class LoadingView extends RelativeLayout {
     private Context mContext;
@@ -82,19 +79,6 @@ public class LoadingView extends RelativeLayout {
     };
 
     public static Drawable getDrawableByName(Context context, String key) {
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream is = assetManager.open("res/" + key + ".png");
-            try {
-                return Drawable.createFromStream(is, key);
-            } finally {
-                is.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } catch (Error e) {
-            e.printStackTrace();
-        }
-        return null;
+        return TVPluginManager.getDrawableByName(context, key);
     }
 }
